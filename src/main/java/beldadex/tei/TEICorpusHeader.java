@@ -1,0 +1,10 @@
+package beldadex.tei;
+
+import beldadex.CorpusHeader;
+
+/**
+ * Empty header; the TEI corpus keeps no header data.
+ */
+public class TEICorpusHeader implements CorpusHeader {
+
+}
