@@ -33,7 +33,7 @@ public interface TextBlock {
 	 * 
 	 * getSize()
 	 * 
-	 * returns number of sentences in TextBlock
+	 * returns number of segments in TextBlock
 	 * 
 	 * @return
 	 */
@@ -43,7 +43,7 @@ public interface TextBlock {
 	 * 
 	 * getSegment(int position)
 	 * 
-	 * returns segment in given position (position set from 1)
+	 * returns segment in given position (position counted from 0)
 	 * 
 	 * @param position
 	 * @return

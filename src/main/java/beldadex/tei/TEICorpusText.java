@@ -51,7 +51,6 @@ public class TEICorpusText implements CorpusText {
 	public TEITextBlock getFirstTextBlock() {
 		// Resets the cursor to position 0; blocks already cached are returned without parsing
 		// again.
-		eventReader = null;
 		blockIterator = 0;
 		return getNextTextBlock();
 	}	
@@ -215,7 +214,8 @@ public class TEICorpusText implements CorpusText {
 	public void closeCorpusText() {
 
 		try {
-			// Releases the readers of this text's annotation files as well as its own parser.
+			// Releases the readers of this text's files as well as its own parser.
+			TEIReader.closeTEIReader(getTextFilePath());
 			TEIReader.closeTEIReader(getMorphoFilePath());
 			TEIReader.closeTEIReader(getSegmentationFilePath());
 			TEIReader.closeTEIReader(getSensesFilePath());

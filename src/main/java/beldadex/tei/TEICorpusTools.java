@@ -8,6 +8,7 @@ import beldadex.SegmentGroup;
 import beldadex.SenseSegmentGroup;
 import beldadex.SenseStatistics;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
@@ -78,7 +79,16 @@ public class TEICorpusTools  extends CorpusTools{
 	
 	@Override
 	public String format(Corpus corpus, List<List<? extends SegmentGroup>> interp) {
-		return null;
+		// One line for each inner list: the orths of its groups' segments, in order.
+		StringBuilder sb = new StringBuilder();
+		for (List<? extends SegmentGroup> groups : interp) {
+			List<String> orths = new ArrayList<String>();
+			for (SegmentGroup group : groups)
+				for (int i = 0; i < group.getSize(); i++)
+					orths.add(group.getSegment(i).getOrth());
+			sb.append(String.join(" ", orths)).append('\n');
+		}
+		return sb.toString();
 	}
 
 	private SenseSegmentGroup getNextSense(Corpus corpus, String senseOrSenseEntry) {

@@ -78,7 +78,7 @@ public class TEIMorphoReader extends TEIReader {
 	public TEIMorphoSegmentGroup createMorpho(String id, TEICorpusText corpusText, List<String> segmentIdList, String nextGroupId, String prevGroupId) {
 		if (cached) {
 			TEIMorphoSegmentGroup morpho = null;
-			if ((morpho = morphoCacheSegmentId.get(id)) == null) {
+			if ((morpho = morphoCacheSegmentId.get(segmentIdList.get(0))) == null) {
 				morpho = new TEIMorphoSegmentGroup(id, corpusText, segmentIdList, nextGroupId, prevGroupId);
 				// Entries are stored under the first segment id, which is the key
 				// getMorphoSegmentGroupBySegmentId checks.
