@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import beldadex.ContinueMode;
 import beldadex.Corpus;
@@ -105,6 +106,8 @@ class TEISegmentGroupTest {
 		assertEquals(".", morpho.getNext().orth);
 		assertEquals("tylko", morpho.getPrev().orth);
 		assertEquals("Potem", morpho.getNext().getNext().orth);
+		// a cached group is the one given when it is reached again
+		assertSame(morpho, morpho.getPrev().getNext());
 	}
 
 	@Test
