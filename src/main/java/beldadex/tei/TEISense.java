@@ -77,10 +77,7 @@ public class TEISense implements Sense {
 
 	@Override
 	public List<String> getDefinitions() {
-		List<String> definitions = new ArrayList<String>();
-		for (MultiSelection multiSelection : getMultiDefinition())
-			definitions.add(multiSelection.getText());
-		return definitions;
+		return getTexts(getMultiDefinition());
 	}
 
 	/**
@@ -97,10 +94,7 @@ public class TEISense implements Sense {
 
 	@Override
 	public List<String> getQuotes() {
-		List<String> texts = new ArrayList<String>();
-		for (MultiSelection quote : quotes)
-			texts.add(quote.getText());
-		return texts;
+		return getTexts(quotes);
 	}
 
 	/**
@@ -127,5 +121,12 @@ public class TEISense implements Sense {
 	@Override
 	public int getCoarseness() {
 		return depth;
+	}
+
+	private static List<String> getTexts(List<MultiSelection> selections) {
+		List<String> texts = new ArrayList<String>();
+		for (MultiSelection selection : selections)
+			texts.add(selection.getText());
+		return texts;
 	}
 }
