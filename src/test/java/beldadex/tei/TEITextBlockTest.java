@@ -63,7 +63,7 @@ class TEITextBlockTest {
 		assertFalse(third.isPrevRelated());
 		assertFalse(third.isNextRelated());
 		assertEquals(TextBlockType.AB, second.getType());
-		assertEquals(second.getLength(), "Był tam tylko raz. Potem wyszedł.".length());
+		assertEquals("Był tam tylko raz. Potem wyszedł.".length(), second.getLength());
 
 		TEITextBlock byId = TEIReader.getTEITextReader(text).getTextBlockById("txt_1.2-ab");
 		assertEquals(second, byId);
