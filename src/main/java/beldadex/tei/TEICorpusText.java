@@ -118,8 +118,8 @@ public class TEICorpusText implements CorpusText {
 	            		qName.getLocalPart().equalsIgnoreCase("p") ||
 	            		qName.getLocalPart().equalsIgnoreCase("u") ) {
 	            		
-	            		// Uses filePosition as the start point: the length runs from the last
-	            		// recorded character offset to this end tag.
+	            		// Uses filePosition as the start point: the length runs from the block's
+	            		// first character offset to this end tag.
 	            		if (textBlock != null)
 	            			textBlock.length = element.getLocation().getCharacterOffset() - textBlock.filePosition;
 	            		
@@ -176,9 +176,10 @@ public class TEICorpusText implements CorpusText {
 			    if (event.isCharacters() && blockOpened) {
 		    		if (textBlock != null) {
 		    			Characters chars = (Characters) event;
-		    			// Every character event inside the block overwrites this, so it ends at
-		    			// the offset of the last one.
+		    			// Only the first character event inside the block sets this, so it is
+		    			// the offset of the block's start.
 		    			textBlock.filePosition = chars.getLocation().getCharacterOffset();
+		    			blockOpened = false;
 		    		}
 		    	}
 		    }

@@ -13,6 +13,7 @@ import beldadex.MorphoSegmentGroup;
 import beldadex.SegmentGroup;
 import beldadex.SenseSegmentGroup;
 import beldadex.SentenceSegmentGroup;
+import beldadex.tei.readers.TEIReader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,6 +147,7 @@ class TEISegmentGroupTest {
 		assertEquals("segm_2.1-s", fourth.getId());
 		assertNull(fourth.getPrev(ContinueMode.CONTINUOUS));
 		assertNull(fourth.getNext(ContinueMode.ALWAYS_CONTINUE));
+		assertNull(TEIReader.getTEISegmentationReader(text).getSentenceSegmentGroupById("segm_9.9-s"));
 
 		TEISegmentGroup sense = text.getTextBlock(0).getSegment(0).getSegmentGroup(SenseSegmentGroup.class);
 		assertEquals("senses_1.2-seg", sense.getNext(ContinueMode.ALWAYS_STOP).getId());

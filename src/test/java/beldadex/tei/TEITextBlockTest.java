@@ -11,6 +11,8 @@ import beldadex.CorpusFactory;
 import beldadex.TextBlock.TextBlockType;
 import beldadex.tei.readers.TEIReader;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +20,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Blocks and segments of the sample text tekst1: two related blocks in one div, then one block in
@@ -83,6 +86,24 @@ class TEITextBlockTest {
 		}
 		assertEquals(BLOCK_IDS, ids);
 		assertEquals(Arrays.asList(0, 1, 2), positions);
+	}
+
+	@Test
+	void measuresABlockWithMarkupFromItsStart(@TempDir Path folder) throws Exception {
+		String xml = "<text><div><ab xml:id=\"a\">Raz <hi>dwa</hi> trzy</ab></div></text>";
+		Files.writeString(Files.createDirectory(folder.resolve("t")).resolve("text.xml"), xml);
+		Corpus corpus = CorpusFactory.getInstance().getCorpus(folder.toString(), false);
+		corpus.open();
+		TEICorpusText marked = (TEICorpusText) corpus.getCorpusText("t");
+		try {
+			for (TEITextBlock block : new TEITextBlock[] { marked.getFirstTextBlock(),
+					TEIReader.getTEITextReader(marked).getTextBlockById("a") }) {
+				assertEquals(xml.indexOf("Raz"), block.filePosition);
+				assertEquals("Raz <hi>dwa</hi> trzy".length(), block.getLength());
+			}
+		} finally {
+			marked.closeCorpusText();
+		}
 	}
 
 	@Test

@@ -160,6 +160,8 @@ public class TEIMorphoReader extends TEIReader {
 		if (lastSegmentGroup1 != null && groupId.equals(lastSegmentGroup1.nextGroupId))
 			return true;
 
+		if (streamReader1 != null)
+			streamReader1.close();
 		streamReader1 = createStreamReader();
 		
 		return false;
@@ -239,6 +241,8 @@ public class TEIMorphoReader extends TEIReader {
 		if (lastSegmentGroup2 != null && segmentId.equals(currentSegmentId2))
 			return true;
 		
+		if (streamReader2 != null)
+			streamReader2.close();
 		streamReader2 = createStreamReader();
 		
 		return false;

@@ -139,9 +139,12 @@ public class TEIReader {
 			// The byte length is at least the UTF-8 character count, so the builder does not need
 			// to grow.
 			StringBuilder buffer = new StringBuilder((int) file.length());
-			while( (line = br.readLine()) != null)
-				buffer.append(line);
-			br.close();
+			try {
+				while( (line = br.readLine()) != null)
+					buffer.append(line);
+			} finally {
+				br.close();
+			}
 			fileContents = buffer.toString();
 			// Only text readers rewrite escapes to single characters, e.g. "&amp;" becomes "*" and
 			// "&lt;" becomes "{". Each escaped character then counts as one, and the parser never

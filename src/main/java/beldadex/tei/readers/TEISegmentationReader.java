@@ -63,8 +63,8 @@ public class TEISegmentationReader extends TEIReader{
 	 * @throws IOException
 	 */
 	public TEISegment getFirstSegmentItText() throws XMLStreamException, IOException {
-		// This always opens a fresh stream, so it does not disturb the reusable streams used by
-		// the id-based lookups.
+		// This always opens a fresh stream, closed before returning, so it does not disturb the
+		// reusable streams used by the id-based lookups.
 		XMLStreamReader2 sr = createStreamReader();
 		int resultStartIdx=0, resultEndIdx=0, resultSegmentPosition=0;
 		String resultSegmentId=null, resultNextSegmentId=null, resultSentenceId=null, resultPrevSegmentId=null, resultTextBlockId=null, resultPId=null;
@@ -137,6 +137,7 @@ public class TEISegmentationReader extends TEIReader{
 		if(found) {
 			result=createSegment(resultSegmentId, corpusText, resultNextSegmentId, resultPrevSegmentId, resultTextBlockId, resultSentenceId, resultStartIdx, resultEndIdx, resultSegmentPosition, resultPId, resultOrth);
 		}
+		sr.close();
 		return result;
 	}
 
@@ -154,6 +155,7 @@ public class TEISegmentationReader extends TEIReader{
 		if(currentSegment1 != null && segmentId.equals(currentSegment1.getNextSegmentId())) {
 			return true;
 		} else {
+			if(sr1!=null) sr1.close();
 			sr1=createStreamReader();
 		}
 		return false;
@@ -341,6 +343,7 @@ public class TEISegmentationReader extends TEIReader{
 		if(currentSentence2 != null && groupId.equals(currentSentence2.nextGroupId)) {
 			return true;
 		} else {
+			if(sr2!=null) sr2.close();
 			sr2=createStreamReader();
 		}
 		return false;
@@ -405,7 +408,7 @@ public class TEISegmentationReader extends TEIReader{
 			}
 		}
 		
-		if(sentenceGroupId!=null) {
+		if(start) {
 			result = new TEISentenceSegmentGroup(sentenceGroupId, segmentIdList, nextSentId, prevSentId, corpusText);
 			currentSentence2=result;
 		} else {
@@ -420,6 +423,7 @@ public class TEISegmentationReader extends TEIReader{
 		if(currentTextBlockId3 != null && currentTextBlockId3.equals(blockId)) {
 			return true;
 		} else {
+			if(sr3!=null) sr3.close();
 			sr3=createStreamReader();
 		}
 		return false;
@@ -456,12 +460,12 @@ public class TEISegmentationReader extends TEIReader{
 			} 
 			
 			String corresp=sr3.getAttributeValue(null, "corresp");
-			// Counting is by substring match on the corresp value. Segs before the block are
+			String [] chopped=corresp.split("[(,)]");
+			// Counting is by the block id in the corresp value. Segs before the block are
 			// skipped, and the first non-matching seg after a match ends the count.
-			if(corresp.contains(blockId)) {
+			if(chopped.length>3 && chopped[1].equals(blockId)) {
 				foundSegments++;
 			} else if(foundSegments>0) {
-				String [] chopped=corresp.split("[(,)]");
 				if (chopped.length>3) { // jezeli od poczatku ma numerki
 					// The stream is left on the first seg of the following block. A call for that
 					// block then counts it without rereading.
@@ -487,6 +491,7 @@ public class TEISegmentationReader extends TEIReader{
 		if(currentTextBlockId4 != null && currentTextBlockId4.equals(blockId)) {
 			return true;
 		} else {
+			if(sr4!=null) sr4.close();
 			sr4=createStreamReader();
 		}
 		return false;

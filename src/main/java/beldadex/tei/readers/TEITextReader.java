@@ -74,10 +74,13 @@ public class TEITextReader extends TEIReader {
 			BufferedReader br = new BufferedReader(new FileReader(file));
 			String line=null;
 			StringBuilder buffer = new StringBuilder((int)file.length());
-			while ((line = br.readLine()) != null) {
-				buffer.append(line);
+			try {
+				while ((line = br.readLine()) != null) {
+					buffer.append(line);
+				}
+			} finally {
+				br.close();
 			}
-			br.close();
 			orthFileContents=buffer.toString();
 			orthFileContents=orthFileContents.replace("&quot;","\"");
 			orthFileContents=orthFileContents.replace("&gt;",">");
@@ -121,7 +124,7 @@ public class TEITextReader extends TEIReader {
 					QName qName = element.getName();
 					if(qName.getLocalPart().equalsIgnoreCase("ab") || qName.getLocalPart().equalsIgnoreCase("p") || qName.getLocalPart().equalsIgnoreCase("u")) {
 						if(textBlockFound) {
-							// The length is the end tag's offset minus the offset of the last text
+							// The length is the end tag's offset minus the offset of the first text
 							// event in the block.
 							textBlockLength=element.getLocation().getCharacterOffset() - textBlockFilePosition;
 						}
@@ -160,8 +163,10 @@ public class TEITextReader extends TEIReader {
 				}
 				if(event.isCharacters() && blockOpened && textBlockFound) {
 					Characters chars = (Characters) event;
-					// Each text event in the found block overwrites this, so the last one wins.
+					// Only the first text event in the found block sets this, so the block's start
+					// is kept.
 					textBlockFilePosition = chars.getLocation().getCharacterOffset();
+					blockOpened=false;
 				}
 			}
 			eventReader.close();
