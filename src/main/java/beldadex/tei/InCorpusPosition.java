@@ -53,10 +53,12 @@ class InCorpusPosition {
 	
 	private boolean nextText(){
 		
-		// Once every text is used, this stays false, so getNext keeps returning null.
-		if (textNumber>= corpus.getCorpusTextIds().size()) return false;
 		if (text != null)
 			text.closeCorpusText();
+		text = null;
+		// Once every text is used, the last one is closed and this stays false, so getNext keeps
+		// returning null.
+		if (textNumber>= corpus.getCorpusTextIds().size()) return false;
 		textId = corpus.getCorpusTextIds().get(textNumber);
 		text =(TEICorpusText) corpus.getCorpusText(textId);
 		textNumber++;

@@ -38,6 +38,7 @@ public class TEICorpusTools  extends CorpusTools{
 			corpus.open();
 			
 			List<String> textIDs = corpus.getCorpusTextIds();
+			boolean failed = false;
 			
 			for (String textID : textIDs) {
 
@@ -48,6 +49,7 @@ public class TEICorpusTools  extends CorpusTools{
 					senseGroup = (SenseSegmentGroup) corpusText.getFirstSegmentGroup(SenseSegmentGroup.class);
 				} catch (Exception e) {
 					e.printStackTrace();
+					failed = true;
 				}
 				if (senseGroup!=null)
 				do {
@@ -70,9 +72,9 @@ public class TEICorpusTools  extends CorpusTools{
 				corpusText.closeCorpusText();
 			}
 			
-			// Only a run over all entries is complete, which lets getSenseStatistics(corpus) reuse
-			// it.
-			stats.complete = senseEntries==null;
+			// Only a run over all entries that read every text is complete, which lets
+			// getSenseStatistics(corpus) reuse it.
+			stats.complete = senseEntries==null && !failed;
 			
 			return stats;
 	}

@@ -68,8 +68,7 @@ public class TEISenseInventory implements SenseInventory {
 		// External entities are not resolved while parsing the inventory file.
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
 
-		try {
-			InputStreamReader reader = new InputStreamReader(new FileInputStream(senseInventoryFile), "UTF-8");
+		try (InputStreamReader reader = new InputStreamReader(new FileInputStream(senseInventoryFile), "UTF-8")) {
 			XMLEventReader eventReader = factory.createXMLEventReader(reader);
 
 			// Iterate over all Sensedata
@@ -213,7 +212,6 @@ public class TEISenseInventory implements SenseInventory {
 
 				}
 			}
-			reader.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
