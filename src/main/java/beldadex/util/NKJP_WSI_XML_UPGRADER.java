@@ -108,16 +108,18 @@ public class NKJP_WSI_XML_UPGRADER {
 				reader.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (XMLStreamException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			// FileReader and FileWriter use the platform default charset for both the source and
 			// the output file.
 			BufferedReader cr = new BufferedReader(new FileReader("data/NKJP_WSI.xml"));
-			BufferedWriter br = new BufferedWriter(new FileWriter("data/NKJP_WSI_UPGRADED.xml"));
 			String strLine;
 			StringBuilder sb = new StringBuilder();
 			String baseForm = null;
@@ -138,6 +140,9 @@ public class NKJP_WSI_XML_UPGRADER {
 					sb.append(System.getProperty("line.separator"));
 				}
 			}
+			// The output is opened only once every line is converted, so a failed run leaves it
+			// untouched.
+			BufferedWriter br = new BufferedWriter(new FileWriter("data/NKJP_WSI_UPGRADED.xml"));
 			br.write(sb.toString());
 			br.close();
 			cr.close();
@@ -184,6 +189,8 @@ public class NKJP_WSI_XML_UPGRADER {
 		index++;
 
 		String rep;
+		// Where the search goes on from, so that a form found twice marks its next occurrence.
+		int from = 0;
 		Vector<String> orthsToReplace = new Vector<String>();
 		for (int i = 0; i < tbs.size(); i++) {
 			if (tbs.get(i).equals(base)) {
@@ -192,12 +199,15 @@ public class NKJP_WSI_XML_UPGRADER {
 		}
 		for (String string : orthsToReplace) {
 			rep = string;
-			int start = line.indexOf(rep);
+			int start = line.indexOf(rep, from);
+			// a tagged form that the line does not hold as written stays unmarked
+			if (start < 0) continue;
 			int end = start;
 			// Widen the match to the whole word around it
 			while (Character.isLetterOrDigit(line.charAt(start - 1))) start--;
 			while (Character.isLetterOrDigit(line.charAt(end))) end++;
 			String tmp = line.substring(0, start) + "<hi rend=\"bold\">" + line.substring(start, end) + "</hi>" + line.substring(end);
+			from = tmp.length() - (line.length() - end);
 			line = tmp;
 		}
 		// The fuzzy match runs only when no tagged token in the quote has this base.
