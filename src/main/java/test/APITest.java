@@ -308,7 +308,8 @@ public class APITest {
 					// morph orth without them.
 					String morport = morph.orth.replace('\u2013', '-');
 					String or = s.getOrth().replace('\u2013', '-').replace(" ", "").replace("\u00a0", "");
-					morport.equals(or);
+					if (!morport.equals(or))
+						System.out.println(morport + "\t" + or + "\t" + s.getId() + "\t" + ct.getPath());
 				}
 				s = s.getNext(ContinueMode.ALWAYS_CONTINUE);
 			}
