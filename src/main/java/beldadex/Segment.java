@@ -26,7 +26,7 @@ public interface Segment {
 	
 	public SegmentGroup getSegmentGroup(Class<? extends SegmentGroup> type);
 	
-	public SegmentGroup getFirstSegmentGroup(int groupSize, Class<? extends SegmentGroup> TypeClass, ContinueMode mode) throws Exception;
+	public SegmentGroup getFirstSegmentGroup(int dir, Class<? extends SegmentGroup> type, ContinueMode mode) throws Exception;
 	
 	public TextBlock getTextBlock();
 
