@@ -29,7 +29,7 @@ class InCorpusPosition {
 		} else {
 			// Step within the current text; when it runs out, move to the first group of the next
 			// text.
-			ssgroup=(TEISenseSegmentGroup)ssgroup.getNext();
+			ssgroup=ssgroup.getNext();
 			if (ssgroup==null)
 				if(!nextText())
 					return null;

@@ -157,7 +157,7 @@ public class TEISenseInventory implements SenseInventory {
 					// Text after a closing tag must not be credited to pos, orth or title.
 					currentStartElementName = "";
 
-					if ("entry".equalsIgnoreCase(element.getName().getLocalPart().toString())) {
+					if ("entry".equalsIgnoreCase(element.getName().getLocalPart())) {
 						// The orth form must already be parsed, because it keys the lookup by
 						// orth. Duplicate ids or orth forms let the later entry win.
 						teiSI.addSenseEntry(currentSenseEntry.getID(), currentSenseEntry);

@@ -649,7 +649,7 @@ public class TEISegmentationReader extends TEIReader{
 
 					@Override
 					protected boolean removeEldestEntry(Map.Entry<String, TEISegment> eldest) {
-						if(size() > cacheMaxItems.intValue()) {
+						if(size() > cacheMaxItems) {
 							
 							return true;
 						}
