@@ -120,8 +120,7 @@ public class TEICorpusTools  extends CorpusTools{
 			// Type ALL returns every group, NULL senses included.
 			if (type == Type.ALL) return s;
 			String toCompareFromS = s.getSenseId().substring(s.getSenseId().indexOf('#')+1);
-			if (type == Type.SENSE_ENTRY);
-			else {
+			if (type != Type.SENSE_ENTRY) {
 				// NULL senses have no dot to cut at, so they are skipped with a warning.
 				if(toCompareFromS.equals("NULL")){
 					System.out.println("Warning! NULL sense");
