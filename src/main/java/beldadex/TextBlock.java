@@ -88,7 +88,7 @@ public interface TextBlock {
 	}
 	
 	/**
-	 * In the TEI reader this is the end tag offset minus the offset of the last character event
+	 * In the TEI reader this is the end tag offset minus the offset of the first character event
 	 * inside the block.
 	 */
 	public long getLength();
